@@ -20,7 +20,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -246,17 +245,9 @@ public class AdsTest {
     }
 
     @Test
-    public void videoReadyOnceAdsAreInitialised() throws Exception {
-        assertFalse(readyFromGameThread());
+    public void videoReadyOnceAdsAreInitialised() {
+        assertFalse(Game.videoReadyFromGameThread(sdk));
         Game.initAds(sdk);
-        assertTrue(readyFromGameThread());
-    }
-
-    private boolean readyFromGameThread() throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        Thread game = new Thread(() -> ready.set(sdk.isVideoAdsReady()));
-        game.start();
-        Game.waitFor(() -> !game.isAlive());
-        return ready.get();
+        assertTrue(Game.videoReadyFromGameThread(sdk));
     }
 }

@@ -13,6 +13,7 @@ import com.unity3d.player.UnityPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -85,6 +86,15 @@ final class Game {
             }
         }
         idle();
+    }
+
+    /** isVideoAdsReady as the game asks it: from a thread of its own, while the main looper runs. */
+    static boolean videoReadyFromGameThread(SDKManagerImpl sdk) {
+        AtomicBoolean ready = new AtomicBoolean();
+        Thread game = new Thread(() -> ready.set(sdk.isVideoAdsReady()));
+        game.start();
+        waitFor(() -> !game.isAlive());
+        return ready.get();
     }
 
     static void idle() {

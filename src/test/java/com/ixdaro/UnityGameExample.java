@@ -10,7 +10,6 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +78,7 @@ public class UnityGameExample {
 
         Game.initAds(sdk);
         print("initAds()", "inited " + AdManager.ins().isInit);
-        print("isVideoAdsReady() from the game's thread", videoReady(sdk));
+        print("isVideoAdsReady() from the game's thread", Game.videoReadyFromGameThread(sdk));
         sdk.showBannerAds();
         Game.idle();
         print("showBannerAds()", null);
@@ -107,13 +106,5 @@ public class UnityGameExample {
 
     private static Intent started() {
         return shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
-    }
-
-    private static boolean videoReady(SDKManagerImpl sdk) {
-        AtomicBoolean ready = new AtomicBoolean();
-        Thread game = new Thread(() -> ready.set(sdk.isVideoAdsReady()));
-        game.start();
-        Game.waitFor(() -> !game.isAlive());
-        return ready.get();
     }
 }
