@@ -1,5 +1,6 @@
 package com.ixdaro;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -50,7 +51,7 @@ public class SDKManagerImpl extends SDKManager {
     }
     private long lastInterTime;
 
-    private boolean checkVideoStatu,isVideoReady;
+    private volatile boolean checkVideoStatu,isVideoReady;
 
     /**
      * Call this only off the UI thread, because the loop waits for a runnable posted there. Both
@@ -137,20 +138,26 @@ public class SDKManagerImpl extends SDKManager {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets the store page open as a separate task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        UnityPlayer.currentActivity.startActivity(intent);
+        try {
+            UnityPlayer.currentActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     @Override
     protected void doShare(String text, String path){
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
             // A file is attached only if the path names an existing regular file. It is exposed
-            // through the "<package>.fileprovider" authority.
+            // through the "<package>.fileprovider" authority. Otherwise only the text is sent.
             if (path != null && !path.equals("")) {
                 File f = new File(path);
                 if (f.exists() && f.isFile()) {
                     intent.setType("*/*");
                     Uri u = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", f);
                     intent.putExtra(Intent.EXTRA_STREAM, u);
+                } else {
+                    intent.setType("text/plain");
                 }
             } else {
                 intent.setType("text/plain"); // 纯文本

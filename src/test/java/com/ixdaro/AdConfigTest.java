@@ -100,6 +100,10 @@ public class AdConfigTest {
 
         config.parseAdData(rations(admob("", "banner/2"), admob("app~2", "inter/2"), admob("app~3", "video/2")));
         assertEquals("app~2", config.admobAppid);
+
+        AdConfig fresh = new AdConfig();
+        fresh.parseAdData(rations("", admob("app~2", "inter/2"), admob("app~3", "video/2")));
+        assertEquals("app~2", fresh.admobAppid);
     }
 
     @Test
@@ -107,6 +111,11 @@ public class AdConfigTest {
         config.parseAdData(rations("", "", ""));
         assertEquals(2, config.interParams.getJSONObject(AdManager.XADPlacementDefault).getInt("Param"));
         assertEquals(1, config.videoParams.getJSONArray(AdManager.XADPlacementDefault).getJSONObject(0).getInt("Amount"));
+
+        AdConfig withoutExtra = new AdConfig();
+        withoutExtra.parseAdData(rations(admob("app~1", "banner/1"), "", "").replace("\"extra\":{},", ""));
+        assertEquals("banner/1", withoutExtra.admobbannerkey);
+        assertTrue(withoutExtra.videoParams.has(AdManager.XADPlacementDefault));
 
         AdConfig fresh = new AdConfig();
         fresh.parseAdData(rations(admob("app~1", "banner/1"), "", "").replace("200", "500"));

@@ -78,7 +78,7 @@ public class ShareReviewTest {
 
         sdk.share("my score", new File(UnityPlayer.currentActivity.getFilesDir(), "none.png").getPath());
         send = shared();
-        assertNull(send.getType());
+        assertEquals("text/plain", send.getType());
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -122,11 +123,13 @@ public class AdAdmob implements RewardedVideoAdListener {
     }
 
     /**
-     * The banner is hidden, destroyed and dropped, so a later showBanner creates a new one.
+     * The banner is hidden, removed from the layout, destroyed and dropped, so a later showBanner
+     * creates a new one.
      */
     public void hideBanner() {
         if (adView != null) {
             adView.setVisibility(View.GONE);
+            ((ViewGroup) adView.getParent()).removeView(adView);
             adView.destroy();
             adView = null;
         }

@@ -22,12 +22,14 @@ import org.json.JSONObject;
 public class AdConfig {
     private final String ConfigFile = "offlieConfig.json";
     private final String ADCACHEKEY = "AdConfig";
-    private String url = "http://adconfig.example/index.php";
+    private String url = "https://adconfig.example/index.php";
 
     public JSONObject videoParams = null;
     public JSONObject interParams = null;
 
-    public String admobAppid = "ca-app-pub-0000000000000000~0000000000";
+    private final String DEFAULTAPPID = "ca-app-pub-0000000000000000~0000000000";
+
+    public String admobAppid = DEFAULTAPPID;
     public String admobbannerkey = "ca-app-pub-0000000000000000/0000000000";
     public String admobInterkey = "ca-app-pub-0000000000000000/0000000000";
     public String admobvideokey = "ca-app-pub-0000000000000000/0000000000";
@@ -97,10 +99,11 @@ public class AdConfig {
             if (cfg.getInt("code") == 200) {
                 JSONObject infos = cfg.getJSONObject("info");
                 if (infos != null) {
-                    JSONObject extra = infos.getJSONObject("extra");
+                    JSONObject extra = infos.optJSONObject("extra");
+                    if (extra == null) extra = new JSONObject();
                     if (extra != null) {
                         interParams = extra.optJSONObject("inter_params");
-                        // The default params are applied only when "extra" is present.
+                        // A missing "extra" or missing params get the default params.
                         if (interParams == null){
                             interParams = this.getDefaultInterParams();
                             System.out.print("插屏使用默认数据"+interParams);
@@ -130,8 +133,8 @@ public class AdConfig {
                         for (int i = 0; i < interArray.length(); i++) {
                             if (interArray.getJSONObject(i).getString("nname").equals("Admob")) {
                                 // Interstitial and video entries fill the app id only while it is
-                                // empty.
-                                if (admobAppid.length() <= 0)
+                                // empty or still the default.
+                                if (admobAppid.length() <= 0 || admobAppid.equals(DEFAULTAPPID))
                                     admobAppid = interArray.getJSONObject(i).getString("key");
                                 admobInterkey = interArray.getJSONObject(i).getString("key3");
                                 break;
@@ -141,7 +144,7 @@ public class AdConfig {
                         if (videoArray == null)  videoArray =  new JSONArray();
                         for (int i = 0; i < videoArray.length(); i++) {
                             if (videoArray.getJSONObject(i).getString("nname").equals("Admob")) {
-                                if (admobAppid.length() <= 0 )
+                                if (admobAppid.length() <= 0 || admobAppid.equals(DEFAULTAPPID))
                                     admobAppid = videoArray.getJSONObject(i).getString("key");
                                 admobvideokey = videoArray.getJSONObject(i).getString("key3");
                                 break;
@@ -189,9 +192,8 @@ public class AdConfig {
 
     public String readAssetFile(Context context, String fileName) {
         StringBuilder builder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(ConfigFile)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(ConfigFile)))) {
             String line = "";
             // Lines are joined without separators, which a JSON document tolerates.
             while ((line = bufferedReader.readLine()) != null) {
