@@ -148,6 +148,7 @@ public class SDKManagerImpl extends SDKManager {
     protected void doShare(String text, String path){
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain"); // 纯文本
             // A file is attached only if the path names an existing regular file. It is exposed
             // through the "<package>.fileprovider" authority. Otherwise only the text is sent.
             if (path != null && !path.equals("")) {
@@ -156,11 +157,7 @@ public class SDKManagerImpl extends SDKManager {
                     intent.setType("*/*");
                     Uri u = FileProvider.getUriForFile(UnityPlayer.currentActivity, UnityPlayer.currentActivity.getPackageName() + ".fileprovider", f);
                     intent.putExtra(Intent.EXTRA_STREAM, u);
-                } else {
-                    intent.setType("text/plain");
                 }
-            } else {
-                intent.setType("text/plain"); // 纯文本
             }
             intent.putExtra(Intent.EXTRA_SUBJECT, "中國象棋-殘局大師");
             intent.putExtra(Intent.EXTRA_TEXT, text);
