@@ -19,7 +19,7 @@ public class SDKManagerImpl extends SDKManager {
     protected static final String CHANNEL_ID = "1";
     protected static final String CHANNEL_NAME = "谷歌";
 
-    protected static final String AD_APP_KEK = "YOUR_AD_APP_KEY";
+    protected static final String AD_APP_KEY = "YOUR_AD_APP_KEY";
 
     /**
      * isSupport returns true only for these two keys.
@@ -47,11 +47,11 @@ public class SDKManagerImpl extends SDKManager {
 
     @Override
     protected void doInitAds() {
-       AdManager.ins().initAd(AD_APP_KEK);
+       AdManager.ins().initAd(AD_APP_KEY);
     }
     private long lastInterTime;
 
-    private volatile boolean checkVideoStatu,isVideoReady;
+    private volatile boolean checkVideoStatus,isVideoReady;
 
     /**
      * Call this only off the UI thread, because the loop waits for a runnable posted there. Both
@@ -61,16 +61,16 @@ public class SDKManagerImpl extends SDKManager {
     public boolean isVideoAdsReady() {
 
         isVideoReady= false;
-        checkVideoStatu=false;
+        checkVideoStatus=false;
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 isVideoReady=AdManager.ins().isVideoReady();
-                checkVideoStatu=true;
+                checkVideoStatus=true;
             }
         });
         // Block until the UI thread has queried the ad state
-        while (!checkVideoStatu) {
+        while (!checkVideoStatus) {
             try{   Thread.sleep(10);  }
             catch(InterruptedException e){	e.printStackTrace();	}
         }

@@ -204,14 +204,14 @@ public class AdAdmob implements RewardedVideoAdListener {
         }
     }
 
-    private AdManager.AdCallBackDelegate videoDlegate;
+    private AdManager.AdCallBackDelegate videoDelegate;
     private boolean isVideoPlayFinish;
     public void showVideo(AdManager.AdCallBackDelegate delegate) {
         // Reset on every show; only onRewardedVideoCompleted sets it to true, so a video closed
         // before it completes reports false. onRewarded does not change the result.
         isVideoPlayFinish = false;
         if (mRewardedVideoAd.isLoaded()) {
-            videoDlegate = delegate;
+            videoDelegate = delegate;
             mRewardedVideoAd.show();
         }else{
             Log.i(TAG, "video is not load");
@@ -236,17 +236,17 @@ public class AdAdmob implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoStarted() {
         Log.i(TAG, "video onRewardedVideoStarted");
-        if (videoDlegate != null){
-            videoDlegate.playStartCallback();
+        if (videoDelegate != null){
+            videoDelegate.playStartCallback();
         }
     }
 
     @Override
     public void onRewardedVideoAdClosed() {
         Log.i(TAG, "video onRewardedVideoAdClosed");
-        if (videoDlegate != null){
+        if (videoDelegate != null){
             // Reports the completion flag, then starts loading the next video.
-            videoDlegate.playFinishCallback(isVideoPlayFinish);
+            videoDelegate.playFinishCallback(isVideoPlayFinish);
         }
         this.cacheVideo();
     }

@@ -57,13 +57,13 @@ public class AdConfig {
         param.put("sdkver","1.0.5");
         param.put("platform","2");
 
-        XXADHttpUtil.getRequest(url, param, "UTF-8", new XXADHttpUtil.OnResponseListner() {
+        XXADHttpUtil.getRequest(url, param, "UTF-8", new XXADHttpUtil.OnResponseListener() {
             @Override
-            public void onSucess(String cfgStr) {
+            public void onSuccess(String cfgStr) {
                 // The raw response is cached even if parseAdData rejects it.
                 parseAdData(cfgStr);
-                SharedPreferences simpokerData = context.getSharedPreferences("cache",0);
-                simpokerData.edit().putString(ADCACHEKEY,cfgStr).commit();
+                SharedPreferences cacheData = context.getSharedPreferences("cache",0);
+                cacheData.edit().putString(ADCACHEKEY,cfgStr).commit();
                 if (delegate != null){
                     delegate.onCallBack(true);
                 }
@@ -73,13 +73,13 @@ public class AdConfig {
             public void onError(String errMsg) {
                 System.out.print("fetch network error:" + errMsg);
                 // Fall back to the cached config, then to the bundled offline file
-                SharedPreferences simpokerData = context.getSharedPreferences("cache",0);
-                String str = simpokerData.getString(ADCACHEKEY,"");
+                SharedPreferences cacheData = context.getSharedPreferences("cache",0);
+                String str = cacheData.getString(ADCACHEKEY,"");
                 if (str.length() <= 0){
                     str = readAssetFile(context, ConfigFile);
                     // The bundled file is written to the cache, so later failures read it from
                     // there.
-                    simpokerData.edit().putString(ADCACHEKEY,str).commit();
+                    cacheData.edit().putString(ADCACHEKEY,str).commit();
                 }
                 parseAdData(str);
                 // The delegate is told true on error as well, so ads still initialise with cached,

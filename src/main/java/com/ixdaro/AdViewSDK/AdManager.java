@@ -241,10 +241,10 @@ public class AdManager {
      * Falls back to the default placement's rewards, then to one entry with ItemID 0 and Amount 1.
      * If XADPlacementDefault itself is asked for and absent, the result is null.
      */
-    public JSONArray getRewards(String palcement){
+    public JSONArray getRewards(String placement){
         try{
-            JSONArray outputObj = AdConfig.getIns().videoParams.optJSONArray(palcement);
-            if (outputObj == null && !XADPlacementDefault.equals(palcement)){
+            JSONArray outputObj = AdConfig.getIns().videoParams.optJSONArray(placement);
+            if (outputObj == null && !XADPlacementDefault.equals(placement)){
                 outputObj = AdConfig.getIns().videoParams.optJSONArray(AdManager.XADPlacementDefault);
                 if (outputObj == null){
                     outputObj = new JSONArray();

@@ -12,13 +12,13 @@ import java.util.Map;
  */
 public class XXADHttpUtil {
 
-    public interface OnResponseListner {
-        void onSucess(String result);
+    public interface OnResponseListener {
+        void onSuccess(String result);
         void onError(String errMsg);
     }
 
     public static void getRequest(final String url, final Map<String, String> params, final String charset,
-                                  final OnResponseListner listener) {
+                                  final OnResponseListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class XXADHttpUtil {
                 }
                 // Told outside the try, so an exception in a listener is not reported as an error.
                 if (body != null) {
-                    listener.onSucess(body);
+                    listener.onSuccess(body);
                 } else {
                     listener.onError(error);
                 }
