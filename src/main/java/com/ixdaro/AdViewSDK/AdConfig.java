@@ -62,7 +62,7 @@ public class AdConfig {
             public void onSuccess(String cfgStr) {
                 // The raw response is cached even if parseAdData rejects it.
                 parseAdData(cfgStr);
-                SharedPreferences cacheData = context.getSharedPreferences("cache",0);
+                SharedPreferences cacheData = context.getSharedPreferences("cache",Context.MODE_PRIVATE);
                 cacheData.edit().putString(ADCACHEKEY,cfgStr).commit();
                 if (delegate != null){
                     delegate.onCallBack(true);
@@ -73,7 +73,7 @@ public class AdConfig {
             public void onError(String errMsg) {
                 System.out.print("fetch network error:" + errMsg);
                 // Fall back to the cached config, then to the bundled offline file
-                SharedPreferences cacheData = context.getSharedPreferences("cache",0);
+                SharedPreferences cacheData = context.getSharedPreferences("cache",Context.MODE_PRIVATE);
                 String str = cacheData.getString(ADCACHEKEY,"");
                 if (str.length() <= 0){
                     str = readAssetFile(context, ConfigFile);

@@ -125,7 +125,7 @@ public class AdManager {
             }
         }
         // When not shown, the caller gets no callback and the interstitial is only topped up.
-        if (Boolean.valueOf(isOk) && AdAdmob.getIns().isInterReady()){
+        if (isOk && AdAdmob.getIns().isInterReady()){
             final JSONObject ret = new JSONObject();
             try{
                 ret.put("Placement", _placement);
