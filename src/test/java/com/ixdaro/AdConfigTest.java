@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the ad config from the server, the cache or the bundled file, and how it is read. */
+/** The ad config from the server, the cache or the bundled file, and how it is read. */
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 12 to 15: banner, interstitial and rewarded video on the bundled config. */
+/** Banner, interstitial and rewarded video on the bundled config. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 1 to 10: the plug-in's entry points as the game calls them through SDKManager.getInstance(). */
+/** The plug-in's entry points as the game calls them through SDKManager.getInstance(). */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16 and 17: the store page and the share chooser, read where the game's activity starts them. */
+/** The store page and the share chooser, read where the game's activity starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareReviewTest {
 
