@@ -3,6 +3,7 @@ package com.ixdaro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixdaro.AdViewSDK.AdAdmob;
@@ -58,6 +59,11 @@ final class Game {
 
     static List<String> received() {
         return logs("Unity");
+    }
+
+    /** The next activity the game's Activity was asked to start. */
+    static Intent started() {
+        return shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
     }
 
     /** Points the ad config request at a server of the test's own. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -30,13 +29,9 @@ public class ShareReviewTest {
         sdk = Game.launchAndRegister();
     }
 
-    private static Intent started() {
-        return shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
-    }
-
     /** The ACTION_SEND intent inside the "Share" chooser that was started. */
     private static Intent shared() {
-        Intent chooser = started();
+        Intent chooser = Game.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -49,7 +44,7 @@ public class ShareReviewTest {
     @Test
     public void reviewOpensTheStorePageAsANewTask() {
         sdk.review();
-        Intent intent = started();
+        Intent intent = Game.started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("market://details?id=com.ixdaro"), intent.getData());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

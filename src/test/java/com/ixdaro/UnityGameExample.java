@@ -1,7 +1,5 @@
 package com.ixdaro;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 
 import com.ixdaro.AdViewSDK.AdManager;
@@ -92,19 +90,15 @@ public class UnityGameExample {
         print("showVideoAds()", null);
 
         sdk.review();
-        print("review()", started().getData());
+        print("review()", Game.started().getData());
         File shot = new File(UnityPlayer.currentActivity.getFilesDir(), "score.txt");
         try (FileWriter out = new FileWriter(shot)) {
             out.write("120");
         }
         sdk.share("I scored 120", shot.getPath());
-        Intent chooser = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
+        Intent chooser = Game.started();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         print("share(\"I scored 120\", " + shot.getName() + ")", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)
                 + " chooser of " + send + " stream " + send.getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    private static Intent started() {
-        return shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
     }
 }
